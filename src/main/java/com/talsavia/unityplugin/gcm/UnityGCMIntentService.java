@@ -152,7 +152,7 @@ public class UnityGCMIntentService extends GCMBaseIntentService {
 				AsyncHttpClient client = new AsyncHttpClient();
 				// Sends the token with the push name and project id from UnityGCMManager.
 				// client_id is fixed at 2.
-				String STR_URL = "https://app.example/GCM/regist.php/?registration_id="+ token +"&app_id="+UnityGCMManager.appPushName +"&client_id=2&google_project_id="+UnityGCMManager.googleProjectId;
+				String STR_URL = UnityGCMManager.registServerUrl + "?registration_id="+ token +"&app_id="+UnityGCMManager.appPushName +"&client_id=2&google_project_id="+UnityGCMManager.googleProjectId;
 				Log.d(TAG,"URL="+STR_URL);
 				client.get(STR_URL, new AsyncHttpResponseHandler() {
 					@Override

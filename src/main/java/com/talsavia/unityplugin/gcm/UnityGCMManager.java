@@ -25,6 +25,7 @@ public class UnityGCMManager{
 	public static String googleProjectId; //google project ID
 	public static String registrationID; //GCMから取得したregIs
 	public static String apiKey;
+	public static String registServerUrl = "https://app.example/GCM/regist.php/"; //登録IDを送るサーバー
 	
 	
 	//***************************************
