@@ -38,6 +38,7 @@ import java.util.UUID;
 public class PluginExample {
 
 	private Activity activity;
+	private int unitySeen;
 
 	@Test
 	public void run() throws Exception {
@@ -126,8 +127,6 @@ public class PluginExample {
 	private static org.robolectric.shadows.ShadowApplication app() {
 		return shadowOf((Application) RuntimeEnvironment.getApplication());
 	}
-
-	private int unitySeen;
 
 	private void printUnity() {
 		List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag("Unity");
