@@ -137,10 +137,11 @@ public class NendoIconPlugin implements CpcPluginInterface {
 			@Override
 			public void run() {
 				if(nendo != null){
-					// Only inner is detached from outer. The outer layout stays in the activity's
-					// content view, and the next Init attaches a new outer layout.
+					// The outer layout leaves the activity's content view too, and the next Init
+					// attaches a new one.
 					layout_inner.removeView(nendo);
 					layout_outer.removeView(layout_inner);
+					((ViewGroup) layout_outer.getParent()).removeView(layout_outer);
 					layout_outer = null;
 					layout_inner = null;
 					nendo     = null;
@@ -185,8 +186,8 @@ public class NendoIconPlugin implements CpcPluginInterface {
 			
 			@Override
 			public void run() {
-				// Precondition: Init has finished and Destroy has not run, because nendo and
-				// layout_outer are used directly here.
+				// Before Init has created the ad, or after Destroy, there is nothing to show or hide.
+				if(nendo == null) return;
 				if(visibity){
 					Log.d(TAG,"SetVisibility visible");
 					nendo.setVisibility(View.VISIBLE);					

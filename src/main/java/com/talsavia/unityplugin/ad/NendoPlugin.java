@@ -138,6 +138,7 @@ public class NendoPlugin implements NendAdListener,CpcPluginInterface {
 				if(nendo != null){
 					layout_inner.removeView(nendo);
 					layout_outer.removeView(layout_inner);
+					((ViewGroup) layout_outer.getParent()).removeView(layout_outer);
 					layout_outer = null;
 					layout_inner = null;
 					nendo     = null;
@@ -182,8 +183,8 @@ public class NendoPlugin implements NendAdListener,CpcPluginInterface {
 			
 			@Override
 			public void run() {
-				// Precondition: Init has finished and Destroy has not run, because nendo and
-				// layout_outer are used directly here.
+				// Before Init has created the ad, or after Destroy, there is nothing to show or hide.
+				if(nendo == null) return;
 				if(visibity){
 					Log.d(TAG,"SetVisibility visible");
 					nendo.setVisibility(View.VISIBLE);

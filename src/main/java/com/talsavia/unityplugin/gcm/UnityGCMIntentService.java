@@ -83,7 +83,7 @@ public class UnityGCMIntentService extends GCMBaseIntentService {
 				Log.v(TAG,"わるいゾーン1");
 				// Both branches use request code 1111 and notification id 1, so a new message
 				// replaces the previous notification instead of adding another.
-				PendingIntent pendingintent = PendingIntent.getActivity(context, 1111, intent2, Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent pendingintent = PendingIntent.getActivity(context, 1111, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext());
 				builder.setContentIntent(pendingintent);
 				//ステータスバーに表示するハミダシメッセージ（タイトル）
@@ -108,7 +108,7 @@ public class UnityGCMIntentService extends GCMBaseIntentService {
 				// GCMとは別のActivity(Proxy)を起動する
 				Intent intent2 = new Intent(context, UnityPlayerProxyActivity.class);  
 				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				PendingIntent pendingintent = PendingIntent.getActivity(context, 1111, intent2, Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent pendingintent = PendingIntent.getActivity(context, 1111, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext());
 				builder.setContentIntent(pendingintent);
 				//ステータスバーに表示するハミダシメッセージ（タイトル）

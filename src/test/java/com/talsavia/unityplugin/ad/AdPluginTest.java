@@ -88,10 +88,11 @@ public class AdPluginTest {
 	}
 
 	@Test
-	public void destroyTakesTheBannerOff() {
+	public void destroyTakesTheBannerOffAndLaterCallsDoNotCrash() {
 		NendoPlugin banner = new NendoPlugin();
 		banner.Init();
 		banner.Destroy();
+		banner.SetVisibility(true);
 		idle();
 
 		assertNull(find(NendAdView.class));
@@ -111,6 +112,7 @@ public class AdPluginTest {
 		assertEquals(9, ((ViewGroup.MarginLayoutParams) ((View) row.getParent()).getLayoutParams()).topMargin);
 
 		icons.Destroy();
+		icons.SetVisibility(false);
 		idle();
 		assertNull(find(NendAdIconLayout.class));
 	}
