@@ -7,7 +7,7 @@ import com.google.android.gcm.GCMBroadcastReceiver;
 
 public class UnityGCMBroadcastReceiver extends GCMBroadcastReceiver {
 	@Override
-	protected String getGCMIntentServiceClassName(Context unityActivity) {
+	protected String getGCMIntentServiceClassName(Context context) {
 		Log.v("com.talsavia.unityplugin.gcm.UnityGCMBroadcastReceiver","getGCMIntentServiceClassName");
 	    // This must match UnityGCMIntentService's package and class name, which the base receiver
 	    // starts for each GCM intent.

@@ -44,14 +44,14 @@ public class UnityGCMIntentService extends GCMBaseIntentService {
      * {@inheritDoc 受信エラー発生時の通知}
      */
 	@Override
-	protected void onError(Context arg0, String arg1) {
-		Log.v(TAG,"onError!!!　error="+arg1);
+	protected void onError(Context context, String errorId) {
+		Log.v(TAG,"onError!!!　error="+errorId);
 		// Failing to reach Unity is only logged, so the error never escapes the service callback.
 		try{
-			UnityPlayer.UnitySendMessage(UnityGCMManager.gameObjectName, "OnError", arg1);
+			UnityPlayer.UnitySendMessage(UnityGCMManager.gameObjectName, "OnError", errorId);
 		}
 		catch(Exception e){
-			Log.v(TAG,"gcm eOnErrorの通知失敗　error="+arg1);
+			Log.v(TAG,"gcm eOnErrorの通知失敗　error="+errorId);
 		}
 	}
 
@@ -136,7 +136,7 @@ public class UnityGCMIntentService extends GCMBaseIntentService {
 	 * {@inheritDoc レジストレーション完了の通知}
 	 */
 	@Override
-	protected void onRegistered(Context arg0, final String token) {
+	protected void onRegistered(Context context, final String token) {
 		Log.d(TAG,"onRegistered !!!! token="+token);
 		
 		// The request is posted to Unity's current activity, so that activity must exist when
@@ -197,13 +197,13 @@ public class UnityGCMIntentService extends GCMBaseIntentService {
      * {@inheritDoc クライアントがアンレジストレーションされた事の通知}
      */
 	@Override
-	protected void onUnregistered(Context arg0, String arg1) {
-		Log.v(TAG,"onUnregistered!!!"+arg1);
+	protected void onUnregistered(Context context, String registrationId) {
+		Log.v(TAG,"onUnregistered!!!"+registrationId);
 		try{
-			UnityPlayer.UnitySendMessage(UnityGCMManager.gameObjectName, "OnUnregistered", arg1);
+			UnityPlayer.UnitySendMessage(UnityGCMManager.gameObjectName, "OnUnregistered", registrationId);
 		}
 		catch(Exception e){
-			Log.v(TAG,"gcm登録 OnUnregisteredの通知失敗　message="+arg1);
+			Log.v(TAG,"gcm登録 OnUnregisteredの通知失敗　message="+registrationId);
 		}
 	}
 
