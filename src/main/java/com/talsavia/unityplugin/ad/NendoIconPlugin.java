@@ -114,7 +114,7 @@ public class NendoIconPlugin implements CpcPluginInterface {
 					layout_inner.setGravity(Gravity.CENTER_HORIZONTAL);
 
 					//内部レイアウトを外部レイアウトにセット
-					layout_outer.addView(layout_inner, new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT));	
+					layout_outer.addView(layout_inner, new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));	
 				}
 				//広告を追加
 				layout_inner.addView(nendo, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
@@ -178,9 +178,8 @@ public class NendoIconPlugin implements CpcPluginInterface {
 		
 	}
 
-	public void SetVisibility(boolean visibility){
+	public void SetVisibility(final boolean visibility){
 		final Activity activity = UnityPlayer.currentActivity;		
-		final boolean visibity=visibility;
 		//UIスレッドで実行する
 		activity.runOnUiThread(new Runnable() {
 			
@@ -188,7 +187,7 @@ public class NendoIconPlugin implements CpcPluginInterface {
 			public void run() {
 				// Before Init has created the ad, or after Destroy, there is nothing to show or hide.
 				if(nendo == null) return;
-				if(visibity){
+				if(visibility){
 					Log.d(TAG,"SetVisibility visible");
 					nendo.setVisibility(View.VISIBLE);					
 					layout_outer.requestFocus();

@@ -57,9 +57,6 @@ public class NendoPlugin implements NendAdListener,CpcPluginInterface {
 		
 		Log.d(TAG,"nendo init");
 		
-		// This is captured so that the anonymous Runnable can register this instance as the ad
-		// listener.
-		final NendoPlugin plugin=this;
 		//UIスレッドで実行する
 		activity.runOnUiThread(new Runnable() {
 			
@@ -93,7 +90,7 @@ public class NendoPlugin implements NendAdListener,CpcPluginInterface {
 				nendo = new NendAdView(activity.getApplicationContext(), nendoSpotId, nendoApiKey);
 				
 				// リスナーを登録
-				nendo.setListener(plugin);
+				nendo.setListener(NendoPlugin.this);
 				
 				//NendAdViewをレイアウトに追加
 				if(layout_outer == null){
@@ -113,7 +110,7 @@ public class NendoPlugin implements NendAdListener,CpcPluginInterface {
 					layout_inner.setGravity(Gravity.CENTER_HORIZONTAL);
 
 					//内部レイアウトを外部レイアウトにセット
-					layout_outer.addView(layout_inner, new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT));	
+					layout_outer.addView(layout_inner, new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));	
 				}
 				//広告を追加
 				layout_inner.addView(nendo, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
@@ -175,9 +172,8 @@ public class NendoPlugin implements NendAdListener,CpcPluginInterface {
 		
 	}
 
-	public void SetVisibility(boolean visibility){
+	public void SetVisibility(final boolean visibility){
 		final Activity activity = UnityPlayer.currentActivity;		
-		final boolean visibity=visibility;
 		//UIスレッドで実行する
 		activity.runOnUiThread(new Runnable() {
 			
@@ -185,7 +181,7 @@ public class NendoPlugin implements NendAdListener,CpcPluginInterface {
 			public void run() {
 				// Before Init has created the ad, or after Destroy, there is nothing to show or hide.
 				if(nendo == null) return;
-				if(visibity){
+				if(visibility){
 					Log.d(TAG,"SetVisibility visible");
 					nendo.setVisibility(View.VISIBLE);
 					layout_outer.requestFocus();
