@@ -1,5 +1,7 @@
 package com.talsavia.unityplugin;
 
+import static com.google.android.gcm.GCMBaseIntentService.ACTION_RECEIVE;
+import static com.google.android.gcm.GCMBaseIntentService.ACTION_REGISTRATION;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -78,7 +80,7 @@ public class PluginExample {
 		Intent register = app().getNextStartedService();
 		System.out.println("== GCM is asked: " + register.getAction() + " sender=" + register.getStringExtra("sender"));
 		String regId = "example-" + UUID.randomUUID();
-		gcmSends(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", regId));
+		gcmSends(new Intent(ACTION_REGISTRATION).putExtra("registration_id", regId));
 		waitForUnity("OnRegist");
 		System.out.println("== regist.php keeps " + server.record(regId));
 		printUnity();
@@ -90,8 +92,8 @@ public class PluginExample {
 		printNotification("a message whose tickerText is a URL");
 		gcmSends(message("New stage", "Update", "Stage 5 is open"));
 		printNotification("a message whose tickerText is not a URL");
-		gcmSends(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));
-		gcmSends(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", "com.talsavia.unityplugin"));
+		gcmSends(new Intent(ACTION_REGISTRATION).putExtra("error", "SERVICE_NOT_AVAILABLE"));
+		gcmSends(new Intent(ACTION_REGISTRATION).putExtra("unregistered", "com.talsavia.unityplugin"));
 		System.out.println("== GCM error, then unregistration");
 		printUnity();
 		server.stop();
@@ -106,7 +108,7 @@ public class PluginExample {
 	}
 
 	public static Intent message(String tickerText, String contentTitle, String contentText) {
-		return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("tickerText", tickerText)
+		return new Intent(ACTION_RECEIVE).putExtra("tickerText", tickerText)
 				.putExtra("contentTitle", contentTitle).putExtra("contentText", contentText);
 	}
 

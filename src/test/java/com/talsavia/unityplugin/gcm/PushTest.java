@@ -1,5 +1,7 @@
 package com.talsavia.unityplugin.gcm;
 
+import static com.google.android.gcm.GCMBaseIntentService.ACTION_RECEIVE;
+import static com.google.android.gcm.GCMBaseIntentService.ACTION_REGISTRATION;
 import static com.talsavia.unityplugin.PluginExample.gcmSends;
 import static com.talsavia.unityplugin.PluginExample.message;
 import static com.talsavia.unityplugin.PluginExample.waitForUnity;
@@ -29,8 +31,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-	private static final String REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
-
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final UnityGCMManager gcm = new UnityGCMManager();
 	private RegistServer server;
@@ -55,7 +55,7 @@ public class PushTest {
 		assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
 		assertEquals("42", register.getStringExtra("sender"));
 
-		gcmSends(new Intent(REGISTRATION).putExtra("registration_id", "id1"));
+		gcmSends(new Intent(ACTION_REGISTRATION).putExtra("registration_id", "id1"));
 		assertEquals("Receiver.OnRegistSuccess(id1)", waitForUnity("OnRegistSuccess"));
 		assertEquals("{registration_id=id1, app_id=app, client_id=2, google_project_id=42}", server.record("id1"));
 
@@ -66,7 +66,7 @@ public class PushTest {
 	@Test
 	public void serverRefusalGivesOnRegistError() throws Exception {
 		gcm.Init("Receiver", "", "42", "key");
-		gcmSends(new Intent(REGISTRATION).putExtra("registration_id", "id2"));
+		gcmSends(new Intent(ACTION_REGISTRATION).putExtra("registration_id", "id2"));
 
 		assertEquals("Receiver.OnRegistError(status code: 400, reason phrase: Bad Request)", waitForUnity("OnRegistError"));
 		assertNull(server.record("id2"));
@@ -89,15 +89,15 @@ public class PushTest {
 
 	@Test
 	public void messageWithoutContentTextGivesNoNotification() {
-		gcmSends(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("tickerText", "News").putExtra("contentTitle", "Update"));
+		gcmSends(new Intent(ACTION_RECEIVE).putExtra("tickerText", "News").putExtra("contentTitle", "Update"));
 
 		assertEquals(0, notifications().size());
 	}
 
 	@Test
 	public void errorAndUnregistrationReachUnity() {
-		gcmSends(new Intent(REGISTRATION).putExtra("error", "ACCOUNT_MISSING"));
-		gcmSends(new Intent(REGISTRATION).putExtra("unregistered", app.getPackageName()));
+		gcmSends(new Intent(ACTION_REGISTRATION).putExtra("error", "ACCOUNT_MISSING"));
+		gcmSends(new Intent(ACTION_REGISTRATION).putExtra("unregistered", app.getPackageName()));
 
 		assertEquals("Receiver.OnError(ACCOUNT_MISSING)", ShadowLog.getLogsForTag("Unity").get(0).msg);
 		assertEquals("Receiver.OnUnregistered()", ShadowLog.getLogsForTag("Unity").get(1).msg);
